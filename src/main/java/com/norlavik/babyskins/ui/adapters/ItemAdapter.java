@@ -19,6 +19,7 @@ import com.norlavik.babyskins.data.dto.FavoritesItems;
 import com.norlavik.babyskins.data.managers.PreferencesManager;
 import com.norlavik.babyskins.data.network.ControllerApi;
 import com.norlavik.babyskins.ui.fragments.PreviewSkin;
+import com.norlavik.babyskins.utils.MyConfig;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         // card does not keep showing the previous skin.
         if (!MyApp.getPicassoHolderLocker()) {
             Picasso.get()
-                    .load("https://skins.example/babyskins/Skins2d/b" + rand + ".png")
+                    .load(MyConfig.SKINS_URL + "Skins2d/b" + rand + ".png")
                     .into(holder.mImageView);
         } else {
             holder.mImageView.setImageBitmap(null);

@@ -48,6 +48,7 @@ import com.norlavik.babyskins.ui.views.ads.NativeInstall;
 import com.norlavik.babyskins.ui.views.minecraftskinrender.MinecraftUtils;
 import com.norlavik.babyskins.ui.views.photoview.fragment.PreviewPhoto;
 import com.norlavik.babyskins.utils.Base64Util;
+import com.norlavik.babyskins.utils.MyConfig;
 import com.norlavik.babyskins.utils.RequestPermission;
 import com.norlavik.babyskins.utils.ShowOnMarket;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -246,7 +247,7 @@ public class InstallFragment extends AppCompatDialogFragment {
                     // i runs from 1 to 7, giving seven images, 1.jpg through 7.jpg. Index 0 opens
                     // the first.
                     for (int i = 1; i < 8; i++) {
-                        list.add("https://content.example/sfm/teach/" + String.valueOf(i) + ".jpg");
+                        list.add(MyConfig.CONTENT_URL + "teach/" + String.valueOf(i) + ".jpg");
                     }
                     ft.add(PreviewPhoto.newInstance(list, 0), "preview_photo");
                     ft.commitAllowingStateLoss();

@@ -1,0 +1,88 @@
+package com.norlavik.babyskins;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norlavik.babyskins.ui.activities.MainActivity;
+import com.norlavik.babyskins.ui.fragments.PreviewSkin;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import skinserver.SkinServer;
+
+/** The tests' shared launch: the stub skin server, MainActivity as the manifest starts it, waiting. */
+public final class TestApp {
+    private static SkinServer server;
+
+    public static synchronized SkinServer server() throws IOException {
+        if (server == null) {
+            server = new SkinServer(new File("stubs/skinserver/data"));
+            server.start(0);
+            System.setProperty("babyskins.skins.url", server.skinsUrl());
+            System.setProperty("babyskins.content.url", server.contentUrl());
+        }
+        return server;
+    }
+
+    /** MainActivity, once its splash has closed and the grid shows the server's skins. */
+    public static MainActivity launch() throws IOException {
+        server();
+        // Android starts the manifest's providers with the process; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.norlavik.babyskins.com.squareup.picasso");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(7000);
+        waitFor(() -> grid(activity).getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    public static RecyclerView grid(MainActivity activity) {
+        return activity.findViewById(R.id.main_grid);
+    }
+
+    /** Taps the picture of the grid's row and waits for the preview's skin to load. */
+    public static PreviewSkin openPreview(MainActivity activity, int row) {
+        waitFor(() -> grid(activity).findViewHolderForAdapterPosition(row) != null);
+        grid(activity).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.image_skin).performClick();
+        idle(0);
+        PreviewSkin preview = (PreviewSkin) activity.getSupportFragmentManager().findFragmentByTag("preview");
+        waitFor(() -> preview.requireView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        return preview;
+    }
+
+    public static <T extends View> T view(Fragment fragment, int id) {
+        return fragment.requireView().findViewById(id);
+    }
+
+    /** Runs the main looper for ms of its clock. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until the condition holds, while background work (network, jobs) goes on. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ad SDK (see README, stubs/ads): only the members the app calls; it never fills.
+package com.yandex.mobile.ads.common;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+
+    public static void setAgeRestrictedUser(boolean restricted) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK (see README, stubs/ads): only the members the app calls; it never fills.
+package com.yandex.mobile.ads.nativeads;
+
+public interface NativeAd {
+    String getTitle();
+
+    String getBody();
+}

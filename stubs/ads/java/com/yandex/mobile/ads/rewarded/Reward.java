@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK (see README, stubs/ads): only the members the app calls; it never fills.
+package com.yandex.mobile.ads.rewarded;
+
+public interface Reward {
+    int getAmount();
+}
