@@ -48,8 +48,8 @@ public class SkinServer {
         }
     }
 
-    /** Starts on the port (0: a free one); a stopped server starts again on its old port. */
-    public synchronized void start(int port) throws IOException {
+    /** Starts on a free port, or again on its old one once stopped. */
+    public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/babyskins/", this::skins);
         server.createContext("/sfm/teach/", this::teach);

@@ -3,17 +3,25 @@ package com.norlavik.babyskins;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norlavik.babyskins.data.dto.SkinsInfoData;
+import com.norlavik.babyskins.data.network.ControllerApi;
 import com.norlavik.babyskins.ui.activities.MainActivity;
 import com.norlavik.babyskins.ui.fragments.PreviewSkin;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,13 +31,20 @@ import java.util.function.BooleanSupplier;
 import skinserver.SkinServer;
 
 /** The tests' shared launch: the stub skin server, MainActivity as the manifest starts it, waiting. */
-public final class TestApp {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestApp {
     private static SkinServer server;
+
+    /** Before any app class reads the server settings. */
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server();
+    }
 
     public static synchronized SkinServer server() throws IOException {
         if (server == null) {
             server = new SkinServer(new File("stubs/skinserver/data"));
-            server.start(0);
+            server.start();
             System.setProperty("babyskins.skins.url", server.skinsUrl());
             System.setProperty("babyskins.content.url", server.contentUrl());
         }
@@ -59,6 +74,17 @@ public final class TestApp {
         PreviewSkin preview = (PreviewSkin) activity.getSupportFragmentManager().findFragmentByTag("preview");
         waitFor(() -> preview.requireView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         return preview;
+    }
+
+    /** The skin's figures on the stub server; the read counts a view there. */
+    public static SkinsInfoData figures(int id) throws IOException {
+        return ControllerApi.getInfo(id);
+    }
+
+    /** The colour at the middle of an image view's picture. */
+    public static int color(ImageView image) {
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     public static <T extends View> T view(Fragment fragment, int id) {
