@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,14 +19,18 @@ import com.norlavik.babyskins.ui.activities.MainActivity;
 import com.norlavik.babyskins.ui.fragments.PreviewSkin;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import skinserver.SkinServer;
@@ -34,11 +39,25 @@ import skinserver.SkinServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestApp {
     private static SkinServer server;
+    private static ActivityController<MainActivity> launched;
 
     /** Before any app class reads the server settings. */
     @BeforeClass
     public static void startServer() throws IOException {
         server();
+    }
+
+    /**
+     * A test's activity ends with it, as only one runs in the app at a time; FileProvider's
+     * static paths, kept across tests, would point at the last test's data folder.
+     */
+    @After
+    public void finishActivity() {
+        if (launched != null) {
+            launched.pause().stop().destroy();
+            launched = null;
+        }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     public static synchronized SkinServer server() throws IOException {
@@ -56,7 +75,8 @@ public abstract class TestApp {
         server();
         // Android starts the manifest's providers with the process; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.norlavik.babyskins.com.squareup.picasso");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launched.get();
         idle(7000);
         waitFor(() -> grid(activity).getAdapter().getItemCount() > 0);
         return activity;
