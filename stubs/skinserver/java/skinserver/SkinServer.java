@@ -81,7 +81,7 @@ public class SkinServer {
         } else if (parts.length == 2 && parts[0].equals("Skins") && skin(parts[1], 0) != null) {
             send(exchange, 200, "image/png", Files.readAllBytes(skin(parts[1], 0).toPath()));
         } else if (parts.length == 2 && parts[0].equals("Skins2d") && parts[1].startsWith("b") && skin(parts[1], 1) != null) {
-            send(exchange, 200, "image/png", png(front(ImageIO.read(skin(parts[1], 1)))));
+            send(exchange, 200, "image/png", encode(front(ImageIO.read(skin(parts[1], 1))), "png"));
         } else if (parts.length == 2 && id(parts[1]) != null && FIGURES.containsKey(parts[0]) && post != parts[0].equals("info")) {
             send(exchange, 200, "application/json", count(id(parts[1]), FIGURES.get(parts[0])).getBytes(StandardCharsets.UTF_8));
         } else {
@@ -104,9 +104,7 @@ public class SkinServer {
                 picture.setRGB(x, y, rgb);
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(picture, "jpg", out);
-        send(exchange, 200, "image/jpeg", out.toByteArray());
+        send(exchange, 200, "image/jpeg", encode(picture, "jpg"));
     }
 
     private synchronized String count(int id, int which) {
@@ -171,9 +169,9 @@ public class SkinServer {
         }
     }
 
-    private static byte[] png(BufferedImage image) throws IOException {
+    private static byte[] encode(BufferedImage image, String format) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 
