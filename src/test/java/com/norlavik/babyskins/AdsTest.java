@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
+import com.norlavik.babyskins.data.viewmodel.MainViewModel;
 import com.norlavik.babyskins.ui.activities.MainActivity;
 import com.norlavik.babyskins.ui.fragments.InstallFragment;
+import com.yandex.mobile.ads.rewarded.RewardedAd;
+import com.yandex.mobile.ads.rewarded.RewardedAdEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +46,31 @@ public class AdsTest extends TestApp {
         InstallFragment install = InstallTest.openInstall(activity, 2);
         InstallTest.installPack(install, false);
         InstallTest.saveToGallery(install, "Petya.png");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void russianInstallRunsAfterAWatchedAdOfAnyReward() throws Exception {
+        MainActivity activity = launch();
+        answerAge(activity);
+        InstallFragment install = InstallTest.openInstall(activity, 1);
+        RewardedAd watched = new RewardedAd() {
+            private RewardedAdEventListener listener;
+
+            @Override
+            public void setAdEventListener(RewardedAdEventListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void show(android.app.Activity shownOn) {
+                listener.onAdShown();
+                listener.onRewarded(() -> 5);
+                listener.onAdDismissed();
+            }
+        };
+        ((MutableLiveData<RewardedAd>) new ViewModelProvider(activity).get(MainViewModel.class).getRewardedAdYandex()).setValue(watched);
+        InstallTest.installPack(install, false);
     }
 
     /** Answers the age question; the splash then closes by itself. */

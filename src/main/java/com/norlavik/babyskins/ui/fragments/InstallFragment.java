@@ -293,10 +293,9 @@ public class InstallFragment extends AppCompatDialogFragment {
                                 public void onAdDismissed() {
                                     // Runs only if the dialog is still attached, because this
                                     // callback can arrive after it was closed and
-                                    // requireActivity() would then throw. Install needs a reward
-                                    // amount of exactly 1, while the download path accepts any
-                                    // nonzero amount.
-                                    if (isAdded() && rewardedYandex == 1){
+                                    // requireActivity() would then throw. Install, like the
+                                    // download path, accepts any nonzero reward amount.
+                                    if (isAdded() && rewardedYandex != 0){
                                         MakeSkinPack.setJobDoing();
                                         MinecraftUtils.killMinecraft(requireActivity());
                                         Toast.makeText(getContext(), R.string.collect_pack, Toast.LENGTH_SHORT).show();
@@ -563,13 +562,10 @@ public class InstallFragment extends AppCompatDialogFragment {
                                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                     if (!isDownloading) {
                                         isDownloading = true;
-                                        // The toast appears only while the Yandex reward counter
-                                        // is still nonzero, and the counter is cleared here so it
-                                        // shows once.
-                                        if (rewardedYandex != 0){
-                                            Toast.makeText(getContext(), R.string.download_skin, Toast.LENGTH_SHORT).show();
-                                            rewardedYandex = 0;
-                                        }
+                                        // The toast shows once per download, whichever path
+                                        // started it, and the Yandex reward counter is cleared.
+                                        Toast.makeText(getContext(), R.string.download_skin, Toast.LENGTH_SHORT).show();
+                                        rewardedYandex = 0;
                                     }
                                     mShimmer.setVisibility(View.VISIBLE);
                                     mShimmer.startShimmer();
