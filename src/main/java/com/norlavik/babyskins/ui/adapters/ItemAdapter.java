@@ -50,7 +50,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
         if (items != null && items.size() > 0) {
             if (items.get(0) instanceof FavoritesItems) {
-                mItemsFavorites = (ArrayList<FavoritesItems>) (ArrayList<FavoritesItems>) items;
+                mItemsFavorites = (ArrayList<FavoritesItems>) items;
             } else {
                 mItems = (ArrayList<Integer>) items;
             }
@@ -81,25 +81,25 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         return new ItemViewHolder(v, new ViewHolderClicks() {
 
             @Override
-            public void onClickCard(int pose) {
+            public void onClickCard(int position) {
                 // A holder that is no longer bound reports NO_POSITION, and using it as an index
                 // would throw.
-                if (pose == RecyclerView.NO_POSITION){
+                if (position == RecyclerView.NO_POSITION){
                     return;
                 }
                 int id;
                 if (mItems == null) {
-                    id = pose;
+                    id = position;
                 } else {
-                    id = mItems.get(pose);
+                    id = mItems.get(position);
                 }
                 if (mItemsFavorites != null) {
-                    id = mItemsFavorites.get(pose).getSkinId();
+                    id = mItemsFavorites.get(position).getSkinId();
                 }
                 // The tag check stops a fast double tap from stacking two previews.
                 if (mContext.getSupportFragmentManager().findFragmentByTag("preview") == null) {
                     FragmentTransaction ft = mContext.getSupportFragmentManager().beginTransaction();
-                    ft.add(PreviewSkin.newInstance(id, pose), "preview");
+                    ft.add(PreviewSkin.newInstance(id, position), "preview");
                     // Allows the commit after state is saved, at the cost of the preview possibly
                     // not being restored.
                     ft.commitAllowingStateLoss();
@@ -107,18 +107,18 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             }
 
             @Override
-            public void onClickLike(int pose) {
-                if (pose == RecyclerView.NO_POSITION){
+            public void onClickLike(int position) {
+                if (position == RecyclerView.NO_POSITION){
                     return;
                 }
                 int id;
                 if (mItems == null) {
-                    id = pose;
+                    id = position;
                 } else {
-                    id = mItems.get(pose);
+                    id = mItems.get(position);
                 }
                 if (mItemsFavorites != null) {
-                    id = mItemsFavorites.get(pose).getSkinId();
+                    id = mItemsFavorites.get(position).getSkinId();
                 }
                 // Tapping toggles the like. Only a new like is reported to the server, so unliking
                 // makes no network call.
@@ -131,29 +131,29 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                     PreferencesManager.getInstance().setFavoritesLike(id);
                 }
                 // Rebinds this row so the heart icon follows the new state.
-                notifyItemChanged(pose);
+                notifyItemChanged(position);
             }
         });
     }
 
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
-        int rand = mItems == null ? position : mItems.get(position);
+        int skinId = mItems == null ? position : mItems.get(position);
         if (mItemsFavorites != null){
-            rand = mItemsFavorites.get(position).getSkinId();
+            skinId = mItemsFavorites.get(position).getSkinId();
         }
         // While the locker flag is set, the image is cleared rather than loaded, so a recycled
         // card does not keep showing the previous skin.
         if (!MyApp.getPicassoHolderLocker()) {
             Picasso.get()
-                    .load(MyConfig.SKINS_URL + "Skins2d/b" + rand + ".png")
+                    .load(MyConfig.SKINS_URL + "Skins2d/b" + skinId + ".png")
                     .into(holder.mImageView);
         } else {
             holder.mImageView.setImageBitmap(null);
         }
         // Every branch sets the icon, because recycled holders would otherwise keep the last row's
         // heart.
-        if (PreferencesManager.getInstance().checkFavoritesLike(rand)) {
+        if (PreferencesManager.getInstance().checkFavoritesLike(skinId)) {
             holder.mLike.setImageResource(R.drawable.ic_favorite_red_24dp);
         } else {
             if (PreferencesManager.getInstance().getCurrentNightMode() == AppCompatDelegate.MODE_NIGHT_YES){
@@ -221,7 +221,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     }
 
     public interface ViewHolderClicks {
-        void onClickCard(int pose);
-        void onClickLike(int pose);
+        void onClickCard(int position);
+        void onClickLike(int position);
     }
 }
