@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -46,11 +47,11 @@ public class FullSkinFragment extends DialogFragment {
         }
     };
 
-    public static FullSkinFragment newInstance(Bitmap id, boolean isAlex) {
+    public static FullSkinFragment newInstance(Bitmap skin, boolean isAlex) {
         FullSkinFragment myFragment = new FullSkinFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable("id", id);
+        args.putParcelable("id", skin);
         args.putBoolean("type", isAlex);
         myFragment.setArguments(args);
 
@@ -140,7 +141,7 @@ public class FullSkinFragment extends DialogFragment {
         // Puts the GL surface above the dialog window so it is not hidden behind it.
         mGLSurfaceView.setZOrderOnTop(true);
         mGLSurfaceView.setRenderer(mRenderer, getResources().getDisplayMetrics().density);
-        mGLSurfaceView.setRenderMode(0);
+        mGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         mGLSurfaceView.requestRender();
         // The character stays still until the first touch.
         mRenderer.mCharacter.setRunning(false);
