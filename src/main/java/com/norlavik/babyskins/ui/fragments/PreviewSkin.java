@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -66,13 +67,13 @@ import java.util.List;
 
 public class PreviewSkin extends AppCompatDialogFragment {
     //Values
-    private int mPos, mPosAdapter;
+    private int mSkinId, mPosAdapter;
     private String mName;
     private float X = 0, Y = 0, Z = 0;
     private int mModeRun = 0;
     private int buttonColor;
     private boolean mModeRotate = true;
-    private boolean checkRotate = true, isVisible;
+    private boolean isSpinning = true, isZoomShown;
     private Bitmap mMainBitmap, mAvatarBitmap;
     private int mCurrentAds = -1;
 
@@ -119,12 +120,12 @@ public class PreviewSkin extends AppCompatDialogFragment {
      * row handed back to MainActivity.updateItem in onDetach.
      */
     public static PreviewSkin newInstance(int number, int posAdapter) {
-        PreviewSkin listFragment = new PreviewSkin();
+        PreviewSkin fragment = new PreviewSkin();
         Bundle args = new Bundle();
         args.putInt("pos", number);
         args.putInt("posItem", posAdapter);
-        listFragment.setArguments(args);
-        return listFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @NonNull
@@ -175,7 +176,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.PreviewSkinStyle);
-        mPos = getArguments().getInt("pos");
+        mSkinId = getArguments().getInt("pos");
         mPosAdapter = getArguments().getInt("posItem");
     }
 
@@ -187,13 +188,13 @@ public class PreviewSkin extends AppCompatDialogFragment {
         // Restores rotation, run mode, zoom state and the author name so a recreated dialog
         // resumes where it stopped.
         if (savedInstanceState != null) {
-            checkRotate = savedInstanceState.getBoolean("pause");
+            isSpinning = savedInstanceState.getBoolean("pause");
             X = savedInstanceState.getFloat("degressX");
             Y = savedInstanceState.getFloat("degressY");
             Z = savedInstanceState.getFloat("degressZ");
             mModeRun = savedInstanceState.getInt("run");
             mModeRotate = savedInstanceState.getBoolean("rotate");
-            isVisible = savedInstanceState.getBoolean("mode");
+            isZoomShown = savedInstanceState.getBoolean("mode");
             mName = savedInstanceState.getString("name");
             mCurrentAds = savedInstanceState.getInt("ads");
         }
@@ -230,7 +231,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
         mCountViews = root.findViewById(R.id.count_views_card_item);
         mCountDownloads = root.findViewById(R.id.count_download_card_item);
 
-        if (PreferencesManager.getInstance().checkFavoritesLike(mPos)) {
+        if (PreferencesManager.getInstance().checkFavoritesLike(mSkinId)) {
             mLike.setImageResource(R.drawable.ic_favorite_white_24dp);
         } else {
             AnimHelper.setScaleAnim(true,mLike,1200, 1.3f);
@@ -240,7 +241,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
         if (mName != null) {
             mTitle.setText(mName);
         } else {
-            mTitle.setText(getString(R.string.skin_number) + " " + String.valueOf(mPos));
+            mTitle.setText(getString(R.string.skin_number) + " " + mSkinId);
         }
         //////////END//////////////////////////////
 
@@ -257,9 +258,9 @@ public class PreviewSkin extends AppCompatDialogFragment {
         mGLSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         mGLSurfaceView.requestRender();
 
-        // isVisible is true while the zoom fragment is shown, so a restored dialog keeps the GL
-        // view hidden until onInvisibleEnd.
-        if (isVisible) {
+        // While the zoom fragment is shown, a restored dialog keeps the GL view hidden until
+        // onInvisibleEnd.
+        if (isZoomShown) {
             mGLSurfaceView.setVisibility(View.INVISIBLE);
         }
 
@@ -269,8 +270,8 @@ public class PreviewSkin extends AppCompatDialogFragment {
         setTheme();
 
         mSkinViewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
-        mSkinViewModel.initMain(String.valueOf(mPos));
-        mSkinViewModel.getDataMain(mPos);
+        mSkinViewModel.initMain(String.valueOf(mSkinId));
+        mSkinViewModel.getDataMain(mSkinId);
 
         mSkinViewModel.getData().observe(PreviewSkin.this, new Observer<SkinsInfoData>() {
             @Override
@@ -329,10 +330,10 @@ public class PreviewSkin extends AppCompatDialogFragment {
                     mRenderer.setXRotate(X);
                     mRenderer.setZRotate(Z);
                     // Auto-rotate mode whose loop is not running and no zoom shown: start the
-                    // loop. Setting checkRotate first stops disableTouch, called via toggleRotate,
+                    // loop. Setting isSpinning first stops disableTouch, called via toggleRotate,
                     // from posting it a second time, which would double the spin speed.
-                    if (!mModeRotate && !checkRotate && !isVisible) {
-                        checkRotate = true;
+                    if (!mModeRotate && !isSpinning && !isZoomShown) {
+                        isSpinning = true;
                         handlerCountTime.post(runnableCountTime);
                     }
                     // Applies the saved rotate and run modes only now, because both need a loaded
@@ -356,7 +357,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
             }
         });
 
-        Pair<Boolean, Integer> checkPair = PreferencesManager.getInstance().ifSkinInTop100(mPos);
+        Pair<Boolean, Integer> checkPair = PreferencesManager.getInstance().ifSkinInTop100(mSkinId);
         if (checkPair != null && checkPair.first) {
             mStar1.setVisibility(View.VISIBLE);
             mStar2.setVisibility(View.VISIBLE);
@@ -368,7 +369,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
             changeColor(mStar3, buttonColor);
 
             // The rank is zero-based, so index 0 shows as "TOP 1".
-            mTopPlace.setText("TOP " + String.valueOf(checkPair.second + 1));
+            mTopPlace.setText("TOP " + (checkPair.second + 1));
             mTopPlace.setTextColor(buttonColor);
         }
 
@@ -463,8 +464,8 @@ public class PreviewSkin extends AppCompatDialogFragment {
                     PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0.1f);
                     // Marks the spin loop stopped and the zoom shown so onStart, the bitmap
                     // observer and disableTouch do not restart it while hidden.
-                    checkRotate = false;
-                    isVisible = true;
+                    isSpinning = false;
+                    isZoomShown = true;
                     if (!mModeRotate) {
                         handlerCountTime.removeCallbacks(runnableCountTime);
                     }
@@ -515,19 +516,19 @@ public class PreviewSkin extends AppCompatDialogFragment {
                     return;
                 }
 
-                if (PreferencesManager.getInstance().checkFavoritesLike(mPos)) {
-                    PreferencesManager.getInstance().setFavoritesDislike(mPos);
+                if (PreferencesManager.getInstance().checkFavoritesLike(mSkinId)) {
+                    PreferencesManager.getInstance().setFavoritesDislike(mSkinId);
                     mLike.setImageResource(R.drawable.ic_favorite_border_black_24dp);
                     changeColor(mLike, buttonColor);
                 } else {
                     // The server like is sent once per skin ever: unliking and liking again only
                     // toggles the local favorite.
-                    if (!PreferencesManager.getInstance().checkLikesForServer(mPos)) {
-                        mSkinViewModel.setLikes(mPos);
+                    if (!PreferencesManager.getInstance().checkLikesForServer(mSkinId)) {
+                        mSkinViewModel.setLikes(mSkinId);
 
-                        PreferencesManager.getInstance().setLikesForServer(mPos);
+                        PreferencesManager.getInstance().setLikesForServer(mSkinId);
                     }
-                    PreferencesManager.getInstance().setFavoritesLike(mPos);
+                    PreferencesManager.getInstance().setFavoritesLike(mSkinId);
                     // Stops the pulsing hint that onCreateView starts for skins not yet liked.
                     AnimHelper.setScaleAnim(false, mLike, 10, 1.0f);
                     AnimUtils.AnimZooming(mLike, R.drawable.ic_favorite_white_24dp);
@@ -589,14 +590,14 @@ public class PreviewSkin extends AppCompatDialogFragment {
                         fragmentTransaction.add(InstallFragment.newInstance(
                                 mMainBitmap,
                                 mAvatarBitmap,
-                                mPos,
+                                mSkinId,
                                 mName), "install_fragment");
                     } else {
                         fragmentTransaction.add(InstallFragment.newInstance(
                                 mMainBitmap,
                                 mAvatarBitmap,
-                                mPos,
-                                String.valueOf(mPos)), "install_fragment");
+                                mSkinId,
+                                String.valueOf(mSkinId)), "install_fragment");
                     }
                     fragmentTransaction.commitAllowingStateLoss();
                 }
@@ -662,8 +663,8 @@ public class PreviewSkin extends AppCompatDialogFragment {
         //CHANGE SHIMMER INSTALL AND ROTATE
         int backgroundColor = resolveColor(R.attr.colorBackgroundGravView);
         int shimmerColor = resolveColor(R.attr.colorBackgroundCardSkin);
-        // night mode 2 keeps the themed background, any other mode uses a fixed grey
-        int baseColor = PreferencesManager.getInstance().getCurrentNightMode() != 2
+        // Night mode keeps the themed background; any other mode uses a fixed grey.
+        int baseColor = PreferencesManager.getInstance().getCurrentNightMode() != AppCompatDelegate.MODE_NIGHT_YES
                 ? Color.parseColor("#D1D1D1")
                 : backgroundColor;
 
@@ -697,7 +698,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
 
         // SRC_IN recolors the spinner while keeping its alpha.
         progressBar.getIndeterminateDrawable().setColorFilter(
-                buttonColor, android.graphics.PorterDuff.Mode.SRC_IN);
+                buttonColor, PorterDuff.Mode.SRC_IN);
     }
     //////////////END/////////////////////////////////
 
@@ -705,14 +706,12 @@ public class PreviewSkin extends AppCompatDialogFragment {
     public void onStart() {
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         super.onStart();
         // Resumes the spin stopped in onStop, only with a texture loaded and no zoom shown.
-        if (!mModeRotate && !checkRotate && !isVisible && mMainBitmap != null) {
-            checkRotate = true;
+        if (!mModeRotate && !isSpinning && !isZoomShown && mMainBitmap != null) {
+            isSpinning = true;
             handlerCountTime.post(runnableCountTime);
         }
     }
@@ -720,9 +719,9 @@ public class PreviewSkin extends AppCompatDialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Clearing checkRotate lets onStart post the loop again.
+        // Clearing isSpinning lets onStart post the loop again.
         if (!mModeRotate) {
-            checkRotate = false;
+            isSpinning = false;
             handlerCountTime.removeCallbacks(runnableCountTime);
         }
     }
@@ -737,11 +736,11 @@ public class PreviewSkin extends AppCompatDialogFragment {
         outState.putFloat("degressZ", mRenderer.getZRotation());
         outState.putInt("run", mModeRun);
         outState.putBoolean("rotate", mModeRotate);
-        outState.putBoolean("mode", isVisible);
+        outState.putBoolean("mode", isZoomShown);
         outState.putString("name", mName);
         outState.putInt("ads", mCurrentAds);
-        // "pause" stores checkRotate, whether the spin loop counts as running.
-        outState.putBoolean("pause", checkRotate);
+        // "pause" stores isSpinning, whether the spin loop counts as running.
+        outState.putBoolean("pause", isSpinning);
     }
 
     @Override
@@ -760,10 +759,10 @@ public class PreviewSkin extends AppCompatDialogFragment {
         mRenderer.setZRotate(0);
         // Posts only if the loop is not already running and the zoom is not shown; a second post
         // would double the speed.
-        if (!isVisible && !checkRotate) {
+        if (!isZoomShown && !isSpinning) {
             handlerCountTime.post(runnableCountTime);
         }
-        checkRotate = true;
+        isSpinning = true;
         mRotate.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_pause_black_24dp));
         mRotate.getIcon().setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
         // Touches are consumed so they cannot fight the automatic spin.
@@ -776,7 +775,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
     }
 
     private void enabledTouch() {
-        checkRotate = false;
+        isSpinning = false;
         handlerCountTime.removeCallbacks(runnableCountTime);
         mRotate.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_play_arrow_black_24dp));
         mRotate.getIcon().setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
@@ -792,11 +791,11 @@ public class PreviewSkin extends AppCompatDialogFragment {
     ////RESTART SETUP WHEN ITS ZOOM FINISH//////
     public void onInvisibleEnd() {
         mGLSurfaceView.setVisibility(View.VISIBLE);
-        isVisible = false;
-        // Sets checkRotate and restarts the spin when in auto mode; the zoom click removed the
+        isZoomShown = false;
+        // Sets isSpinning and restarts the spin when in auto mode; the zoom click removed the
         // runnable, so this does not double it.
         if (!mModeRotate) {
-            checkRotate = true;
+            isSpinning = true;
             handlerCountTime.post(runnableCountTime);
         }
     }
@@ -811,7 +810,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
                     return;
                 }
                 if (mSkinViewModel != null) {
-                    mSkinViewModel.getDataReconnect(mPos);
+                    mSkinViewModel.getDataReconnect(mSkinId);
                 }
             }
         }, 4000);
@@ -826,7 +825,7 @@ public class PreviewSkin extends AppCompatDialogFragment {
                     return;
                 }
                 if (mSkinViewModel != null) {
-                    mSkinViewModel.initReconnect(String.valueOf(mPos));
+                    mSkinViewModel.initReconnect(String.valueOf(mSkinId));
                 }
             }
         }, 4000);
