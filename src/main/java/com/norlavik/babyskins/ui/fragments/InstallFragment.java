@@ -99,15 +99,15 @@ public class InstallFragment extends AppCompatDialogFragment {
      * The bitmaps, id and name go into the arguments Bundle so they survive recreation. onCreate
      * reads them back, so instances must be built here.
      */
-    public static InstallFragment newInstance(Bitmap reference, Bitmap avatar, int id, String name) {
-        InstallFragment neFragment = new InstallFragment();
+    public static InstallFragment newInstance(Bitmap skin, Bitmap avatar, int id, String name) {
+        InstallFragment fragment = new InstallFragment();
         Bundle args = new Bundle();
-        args.putParcelable(SKIN_BITMAP, reference);
+        args.putParcelable(SKIN_BITMAP, skin);
         args.putInt(SKIN_ID, id);
         args.putParcelable(AVATAR_BITMAP, avatar);
         args.putString(SKIN_NAME, name);
-        neFragment.setArguments(args);
-        return neFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -144,14 +144,14 @@ public class InstallFragment extends AppCompatDialogFragment {
     }
 
     // Opens the skin in the external skin editor, or offers to install the editor if it is missing
-    private void editSkin(Bitmap reference) {
+    private void editSkin(Bitmap skin) {
         // A null bitmap does nothing. If startActivity throws, for example because no app handles
         // the action, the user is offered the editor on the store instead.
-        if (reference == null) return;
+        if (skin == null) return;
         try {
             Intent intent = new Intent("com.norlavik.skineditorforminecraftpe.Skins");
             intent.putExtra("from_other_app_intent", true);
-            intent.putExtra("from_other_b64", Base64Util.encodeBase64(reference));
+            intent.putExtra("from_other_b64", Base64Util.encodeBase64(skin));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
@@ -184,9 +184,9 @@ public class InstallFragment extends AppCompatDialogFragment {
      * attached activity.
      */
     private int resolveColor(int attr) {
-        TypedValue a = new TypedValue();
-        getActivity().getTheme().resolveAttribute(attr, a, true);
-        return a.data;
+        TypedValue typedValue = new TypedValue();
+        getActivity().getTheme().resolveAttribute(attr, typedValue, true);
+        return typedValue.data;
     }
 
     /**
@@ -247,7 +247,7 @@ public class InstallFragment extends AppCompatDialogFragment {
                     // i runs from 1 to 7, giving seven images, 1.jpg through 7.jpg. Index 0 opens
                     // the first.
                     for (int i = 1; i < 8; i++) {
-                        list.add(MyConfig.CONTENT_URL + "teach/" + String.valueOf(i) + ".jpg");
+                        list.add(MyConfig.CONTENT_URL + "teach/" + i + ".jpg");
                     }
                     ft.add(PreviewPhoto.newInstance(list, 0), "preview_photo");
                     ft.commitAllowingStateLoss();
@@ -345,7 +345,7 @@ public class InstallFragment extends AppCompatDialogFragment {
                             Appodeal.show(requireActivity(), Appodeal.REWARDED_VIDEO);
                             Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
                                 @Override
-                                public void onRewardedVideoLoaded(boolean b) {
+                                public void onRewardedVideoLoaded(boolean isPrecache) {
 
                                 }
 
@@ -365,7 +365,7 @@ public class InstallFragment extends AppCompatDialogFragment {
                                 }
 
                                 @Override
-                                public void onRewardedVideoFinished(double v, String s) {
+                                public void onRewardedVideoFinished(double amount, String name) {
                                     // The pack is built only when the Appodeal video finishes.
                                     MakeSkinPack.setJobDoing();
                                     MinecraftUtils.killMinecraft(requireActivity());
@@ -376,7 +376,7 @@ public class InstallFragment extends AppCompatDialogFragment {
                                 }
 
                                 @Override
-                                public void onRewardedVideoClosed(boolean b) {
+                                public void onRewardedVideoClosed(boolean finished) {
 
                                 }
 
@@ -486,7 +486,7 @@ public class InstallFragment extends AppCompatDialogFragment {
                                 Appodeal.show(requireActivity(), Appodeal.REWARDED_VIDEO);
                                 Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
                                     @Override
-                                    public void onRewardedVideoLoaded(boolean b) {
+                                    public void onRewardedVideoLoaded(boolean isPrecache) {
 
                                     }
 
@@ -508,13 +508,13 @@ public class InstallFragment extends AppCompatDialogFragment {
                                     // This path does not hide the download ad row. The work
                                     // observer hides it once the save succeeds.
                                     @Override
-                                    public void onRewardedVideoFinished(double v, String s) {
+                                    public void onRewardedVideoFinished(double amount, String name) {
                                         DownloadBitmapToGallery.startDownload(mSkinName, MyApp.getAppContext(), mSkinBitmap, timeStamp);
                                         mSkinViewModel.setDownloads(mSkinId);
                                     }
 
                                     @Override
-                                    public void onRewardedVideoClosed(boolean b) {
+                                    public void onRewardedVideoClosed(boolean finished) {
 
                                     }
 
@@ -557,8 +557,7 @@ public class InstallFragment extends AppCompatDialogFragment {
                     public void onChanged(List<WorkInfo> workInfoList) {
                         if (workInfoList != null && workInfoList.size() > 0) {
                             WorkInfo workInfo = workInfoList.get(0);
-                            boolean finished = workInfo.getState().isFinished();
-                            if (finished) {
+                            if (workInfo.getState().isFinished()) {
                                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                     if (!isDownloading) {
                                         isDownloading = true;
