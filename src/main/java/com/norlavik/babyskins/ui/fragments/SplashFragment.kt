@@ -56,7 +56,7 @@ class SplashFragment : AppCompatDialogFragment() {
             setAnimateToHide()
         } else {
 
-            setAnimateToHide3()
+            setAnimateToHideWithInterstitial()
         }
         animateLoad()
 
@@ -77,7 +77,7 @@ class SplashFragment : AppCompatDialogFragment() {
 
     // Counts down once per second; shows an interstitial once loaded after a short wait,
     // and closes the splash when the ad is shown or the countdown runs out.
-    private fun setAnimateToHide3() {
+    private fun setAnimateToHideWithInterstitial() {
         jobAnimate = lifecycleScope.launch {
             if (!isAdded) return@launch
             delay(1000)
